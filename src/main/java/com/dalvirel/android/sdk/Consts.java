@@ -5,9 +5,9 @@ public class Consts
 	public static boolean DEBUG = false;
 	
 	
-	public static final String API_BASE = "https://app.adnetwork.example";
+	public static String API_BASE = "https://app.adnetwork.example";
 	
-	public static final String WRAPPER_URL = "https://s3-us-west-1.amazonaws.com/cdn.adnetwork.example/android/wrapper.html";
+	public static String WRAPPER_URL = "https://s3-us-west-1.amazonaws.com/cdn.adnetwork.example/android/wrapper.html";
 	
 	public static final int API_TIMEOUT = 20000;
 	

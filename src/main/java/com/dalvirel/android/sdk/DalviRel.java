@@ -20,20 +20,20 @@ import org.json.JSONObject;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class DalviRel
 {
-	public interface SessionInterface
+	public interface SessionInterface extends com.dalvirel.android.sdk.interfaces.SessionInterface
 	{
 		public void onSessionStarted ();
 		public void onSessionFailed ();
 	}
 	
-	public interface AdInterface
+	public interface AdInterface extends com.dalvirel.android.sdk.interfaces.AdInterface
 	{
 		public void onAdUnavailable ();
 		public void onAdReady (Intent intent);
 	}
     
-    private SessionInterface sessionInterface = null;
-    private AdInterface adInterface = null;
+    private com.dalvirel.android.sdk.interfaces.SessionInterface sessionInterface = null;
+    private com.dalvirel.android.sdk.interfaces.AdInterface adInterface = null;
     
     private Application application = null;
     private String sessionId = null;
@@ -49,12 +49,12 @@ public class DalviRel
 		return SingletonHolder.INSTANCE;
 	}
 	
-	public void setSessionInterface (SessionInterface sessionInterface)
+	public void setSessionInterface (com.dalvirel.android.sdk.interfaces.SessionInterface sessionInterface)
 	{
 		this.sessionInterface = sessionInterface;
 	}
 	
-	public void setAdInterface (AdInterface adInterface)
+	public void setAdInterface (com.dalvirel.android.sdk.interfaces.AdInterface adInterface)
 	{
 		this.adInterface = adInterface;
 	}
@@ -215,7 +215,7 @@ public class DalviRel
 	public void showAd ()
 	{
 		HashMap<String, Object> opts = new HashMap<String, Object>();
-		opts.put("zone_slug", "default.milestone");
+		opts.put("zone_id", "default.milestone");
 		showAd(opts);
 	}
 	
@@ -393,6 +393,9 @@ public class DalviRel
 		if (adInterface != null)
 			adInterface.onAdReady(intent);
 		else
+		{
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			application.startActivity(intent);
+		}
 	}
 }
