@@ -24,6 +24,8 @@ public class AdvertisementActivity extends Activity
 {
 	public CustomWebView webView = null;
 	
+	private CustomWebView wrapperWebView = null;
+	
 	private AndroidAdBridge adBridge = new AndroidAdBridge(this);
 
 	private class CustomWebViewClient extends WebViewClient
@@ -75,7 +77,7 @@ public class AdvertisementActivity extends Activity
 		
 		
 		
-		CustomWebView wrapperWebView = new CustomWebView(this);
+		wrapperWebView = new CustomWebView(this);
 		wrapperWebView.getSettings().setJavaScriptEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
@@ -192,9 +194,11 @@ public class AdvertisementActivity extends Activity
 	public void hideCloseButton()
 	{
         LogUtil.debug("HERE!");
+		wrapperWebView.getCloseButton().setVisibility(View.INVISIBLE);
 	}
 	
 	public void showCloseButton()
 	{
+		wrapperWebView.getCloseButton().setVisibility(View.VISIBLE);
 	}
 }

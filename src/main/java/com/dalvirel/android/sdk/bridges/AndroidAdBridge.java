@@ -164,5 +164,12 @@ public class AndroidAdBridge{
     @JavascriptInterface
     public void showClose(String optionsStr){
         LogUtil.debug("Showing close button");
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.showCloseButton();
+            }
+        });
     }
 }
