@@ -65,7 +65,10 @@ public class DalviRelTest implements SessionInterface, AdInterface
 		sdk.showAd();
 		Intent started = null;
 		for (int i = 0; started == null && i < 500; i++)
-			started = idle() ? shadowOf(application).getNextStartedActivity() : null;
+		{
+			idle();
+			started = shadowOf(application).getNextStartedActivity();
+		}
 		assertEquals(AdvertisementActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
@@ -88,11 +91,10 @@ public class DalviRelTest implements SessionInterface, AdInterface
 		return next();
 	}
 
-	private boolean idle() throws InterruptedException
+	private void idle() throws InterruptedException
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 		Thread.sleep(10);
-		return true;
 	}
 
 	public void onSessionStarted() { event = "started"; }
