@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -63,8 +62,9 @@ public class AdvertisementActivity extends Activity
 		webView.getSettings().setAppCachePath(getCacheDir().getAbsolutePath());
 		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
-		webView.setWebChromeClient(new WebChromeClient()
+		webView.setWebViewClient(new CustomWebViewClient()
 		{
+			@Override
 			public void onReceivedError (WebView view, int errorCode, String description, String failingUrl)
 			{
 				LogUtil.debug("WebView error: " + description);
@@ -84,8 +84,10 @@ public class AdvertisementActivity extends Activity
 			wrapperWebView.getSettings().setAllowFileAccessFromFileURLs(false);
 			wrapperWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
+		wrapperWebView.getSettings().setAllowFileAccess(false);
 		wrapperWebView.setWebChromeClient(new CustomWebViewChromeClient());
-		wrapperWebView.addJavascriptInterface(adBridge, "ANDROID");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			wrapperWebView.addJavascriptInterface(adBridge, "ANDROID");
 		wrapperWebView.setWebViewClient(new WebViewClient()
 		{
 			@Override
@@ -109,7 +111,7 @@ public class AdvertisementActivity extends Activity
 		});
 		
 		String content = intent.getStringExtra("content");
-		wrapperWebView.loadDataWithBaseURL("file://" + getFilesDir(), content, "text/html", "utf-8", "");
+		wrapperWebView.loadDataWithBaseURL(Consts.WRAPPER_URL, content, "text/html", "utf-8", "");
 
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -87,6 +87,7 @@ public class DalviRel
 			{
 				if (result == null)
 				{
+					sessionId = null;
 					notifySessionFailed();
 				}
 				else

@@ -1,5 +1,6 @@
 package com.dalvirel.android.sdk;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -9,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.provider.Settings.Secure;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -47,7 +49,7 @@ public class DeviceUtil
         		{
         			id = null;
         			
-			        if (application.checkCallingOrSelfPermission("ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED)
+			        if (application.checkCallingOrSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED)
 			        {
 			            try
 			            {
@@ -56,7 +58,7 @@ public class DeviceUtil
 			                
 			                byte[] hash = MessageDigest.getInstance("SHA-1").digest(info.getMacAddress().toUpperCase(Locale.ENGLISH).getBytes());
 			                
-			                id = hash.toString();
+			                id = Base64.encodeToString(hash, Base64.NO_WRAP);
 			            }
 			            catch (NoSuchAlgorithmException e)
 			            {
@@ -91,7 +93,7 @@ public class DeviceUtil
     	
         ids.put("android_id", Secure.getString(application.getContentResolver(), Secure.ANDROID_ID));
 
-        if (application.checkCallingOrSelfPermission("ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED)
+        if (application.checkCallingOrSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED)
         {
             try
             {

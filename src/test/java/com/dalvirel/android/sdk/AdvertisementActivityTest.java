@@ -48,6 +48,8 @@ public class AdvertisementActivityTest
 	{
 		open();
 		assertEquals(CONTENT, shadowOf(view).getLastLoadDataWithBaseURL().data);
+		assertEquals(Consts.WRAPPER_URL, shadowOf(view).getLastLoadDataWithBaseURL().baseUrl);
+		assertFalse(view.getSettings().getAllowFileAccess());
 		view.getCloseButton().performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());

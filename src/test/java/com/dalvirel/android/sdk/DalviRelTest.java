@@ -46,6 +46,10 @@ public class DalviRelTest implements SessionInterface, AdInterface
 
 		sdk.startSession(application, "");
 		assertEquals("failed", await());
+		Consts.WRAPPER_URL = base + "/no-wrapper";
+		sdk.startSession(application, "host-app");
+		assertEquals("failed", await());
+		Consts.WRAPPER_URL = base + AdNetworkStub.WRAPPER_PATH;
 		sdk.startSession(application, "host-app");
 		assertEquals("started", await());
 

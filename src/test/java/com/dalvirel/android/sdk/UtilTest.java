@@ -29,14 +29,14 @@ public class UtilTest
 	@Test
 	public void deviceIdsVendorIdFallBackAndUserAgent() throws Exception
 	{
-		shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_WIFI_STATE);
 		TelephonyManager tm = (TelephonyManager)application.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("356938035643809");
 
 		HashMap<String, String> ids = DeviceUtil.getDeviceIds(application);
 		assertEquals("356938035643809", ids.get("imei"));
 		assertEquals(Build.SERIAL, ids.get("android_build_serial"));
-		assertTrue(ids.containsKey("android_id"));
+		assertTrue(ids.containsKey("android_id") && ids.containsKey("mac"));
 		assertEquals("356938035643809", DeviceUtil.getVendorId(application));
 
 		shadowOf(tm).setDeviceId("000000000000000");
