@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import adnetwork.AdNetworkStub;
+
 /**
  * The host app's part, against the ad network stand-in whose address the system property "adnetwork" gives:
  * java stubs/adnetwork/AdNetworkStub.java 8080, then mvn -B test -Dtest=HostExample -Dadnetwork=http://127.0.0.1:8080
@@ -34,7 +36,7 @@ public class HostExample implements SessionInterface, AdInterface
 	{
 		String network = System.getProperty("adnetwork", "http://127.0.0.1:8080");
 		Consts.API_BASE = network;
-		Consts.WRAPPER_URL = network + "/android/wrapper.html";
+		Consts.WRAPPER_URL = network + AdNetworkStub.WRAPPER_PATH;
 		Application application = RuntimeEnvironment.getApplication();
 
 		DalviRel.getInstance().setSessionInterface(this);
