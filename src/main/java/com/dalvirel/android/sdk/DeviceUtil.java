@@ -37,7 +37,7 @@ public class DeviceUtil
         
         if (id == null || id.equals("000000000000000"))
         {
-        	if (Build.VERSION.SDK_INT >= 9)
+        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         	{
         		id = Build.SERIAL;
         	}
@@ -88,7 +88,7 @@ public class DeviceUtil
 			e.printStackTrace();
 		}
         
-    	if (Build.VERSION.SDK_INT >= 9)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
     		ids.put("android_build_serial", Build.SERIAL);
     	
         ids.put("android_id", Secure.getString(application.getContentResolver(), Secure.ANDROID_ID));

@@ -56,7 +56,7 @@ public class AndroidAdBridge{
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(jsonObject.getString("url")));
             browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
             browserIntent.setComponent(null);
-            if(Build.VERSION.SDK_INT >= 15) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 browserIntent.setSelector(null);
             }
             activity.startActivity(browserIntent);
@@ -104,7 +104,7 @@ public class AndroidAdBridge{
             String message = jsonObject.getString("message");
             String extraEmail = jsonObject.getString("extraEmail");
 
-            if(Build.VERSION.SDK_INT >= 14) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Intent intent = new Intent(Intent.ACTION_INSERT)
                         .setData(Events.CONTENT_URI)
                         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, startsAt)
