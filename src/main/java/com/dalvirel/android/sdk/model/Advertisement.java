@@ -1,7 +1,7 @@
 package com.dalvirel.android.sdk.model;
 
 /**
- * Plain mutable holder with no constructor, so both fields start null.
+ * Model for an advertisement
  */
 public class Advertisement {
 	public String content;
